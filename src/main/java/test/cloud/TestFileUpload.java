@@ -46,5 +46,6 @@ public class TestFileUpload {
         }    }
 
     public static void main(String[] args) {
+        sendHttpClient(args[0], args[1]);
     }
 }

@@ -26,7 +26,7 @@ import java.util.regex.Pattern;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * 数据库操作类
@@ -40,7 +40,7 @@ public class DBUtil {
 	/**
 	 * BASE64编码器
 	 */
-	private static final BASE64Encoder encoder = new BASE64Encoder();
+	private static final Base64.Encoder encoder = Base64.getEncoder();
 	private static DBConnectionPool pool = DBConnectionPool.getInstance();
 	private static HashMap<String, DBUtil> dbMap = new HashMap<String, DBUtil>();
 
@@ -2008,7 +2008,7 @@ public class DBUtil {
 	private static String binaryToBase64(byte[] bytes) {
 		String base64 = "";
 		if (bytes != null) {
-			base64 = encoder.encode(bytes);
+			base64 = encoder.encodeToString(bytes);
 		}
 		return base64;
 	}
@@ -2026,7 +2026,7 @@ public class DBUtil {
 		if (blob != null) {
 			byte[] bts = blob.getBytes(1, (int) blob.length());
 			log4j.debug("...BLOB长度：" + bts.length);
-			base64 = encoder.encode(bts);
+			base64 = encoder.encodeToString(bts);
 		}
 		return base64;
 	}

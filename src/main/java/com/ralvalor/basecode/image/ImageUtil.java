@@ -15,11 +15,11 @@ import java.io.IOException;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 public class ImageUtil {
 	private static final Logger log4j = LoggerFactory.getLogger(ImageUtil.class);
-	private static BASE64Decoder decoder = new BASE64Decoder();
+	private static Base64.Decoder decoder = Base64.getMimeDecoder();
 	
 	public static String saveBlobToLocation(String base64Content, String saveDir, 
 			String imageName, String extendName){
@@ -87,7 +87,7 @@ public class ImageUtil {
 		
 		try{
 			out = new BufferedOutputStream(new FileOutputStream(file));
-			out.write(decoder.decodeBuffer(base64Content));
+			out.write(decoder.decode(base64Content));
 			out.flush();
 			out.close();
 			out = null;
