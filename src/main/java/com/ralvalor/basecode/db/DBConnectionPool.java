@@ -328,7 +328,7 @@ public class DBConnectionPool {
 		ds.setTestWhileIdle(testWhileIdle);                                  // 设置是否在连接空闲一段时间后检验连接
 		ds.setValidationQuery(testSql);         							 // 设置连接池HealthCheck的测试语句
 		ds.setMaxWait(maxWait);												 // 连接最大的等待时间
-		ds.setDefaultCatalog(dbName);                                       // 设置默认库名
+		ds.setDefaultCatalog(dbName);										 // 设置默认库名
 		
 		String ldsID = dsID.toLowerCase();
 		dbTypeMap.put(ldsID, dbType);
