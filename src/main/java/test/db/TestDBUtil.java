@@ -13,8 +13,12 @@ public class TestDBUtil {
 
 	public static void main(String[] args) throws Exception {
 		DBConnectionPool.init(args[0]);
-		for (HashMap<String, String> row : DBUtil.getInstance(args[1]).query(args[2])) {
-			System.out.println(row);
+		try {
+			for (HashMap<String, String> row : DBUtil.getInstance(args[1]).query(args[2])) {
+				System.out.println(row);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		System.exit(0);
 	}
