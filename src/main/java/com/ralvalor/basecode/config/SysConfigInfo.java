@@ -75,6 +75,7 @@ public class SysConfigInfo {
 			log4j.error("..." + "解析系统配置文件错误[" + sysFilePath + "]！系统退出!");
 			System.exit(1);
 		}
+		sysCfgMap.clear(); // 重新加载时去掉文件中已删除的参数
 		fillKeyValues(doc.getRootElement());
 		log4j.debug("..." + "系统配置文件变动扫描间隔：" + scanInterval + " 秒");
 		file = null;
@@ -107,6 +108,7 @@ public class SysConfigInfo {
 			log4j.error("..." + "解析系统配置文件错误[" + sysFilePath + "]！系统退出!");
 			System.exit(1);
 		}
+		sysCfgMap.clear(); // 重新加载时去掉文件中已删除的参数
 		fillKeyValues(doc.getRootElement());
 		
 		scanInterval = second;
@@ -170,7 +172,9 @@ public class SysConfigInfo {
 	 * 返回参数所对应的值
 	 */
 	public String getValue(String xpath) {
-		return sysCfgMap.get(xpath);
+		synchronized (SysConfigInfo.class) { // 与 init() 同步，重新加载时不读到一半的参数
+			return sysCfgMap.get(xpath);
+		}
 	}
 	
 

@@ -101,7 +101,7 @@ public class DBConnectionPool {
 				log4j.debug("...数据源["+ id +"]没有启用，跳过");
 				
 				dbTypeMap.remove(id.toLowerCase());
-				dsMap.remove(id.toLowerCase());
+				closeDataSource(dsMap.remove(id.toLowerCase()));
 				continue;
 			}
 			
@@ -177,7 +177,7 @@ public class DBConnectionPool {
 				log4j.debug("...数据源["+ id +"]没有启用，跳过");
 				
 				dbTypeMap.remove(id.toLowerCase());
-				dsMap.remove(id.toLowerCase());
+				closeDataSource(dsMap.remove(id.toLowerCase()));
 				continue;
 			}
 			
@@ -332,7 +332,7 @@ public class DBConnectionPool {
 		
 		String ldsID = dsID.toLowerCase();
 		dbTypeMap.put(ldsID, dbType);
-		dsMap.put(ldsID, ds);
+		closeDataSource(dsMap.put(ldsID, ds));                               // 关闭被替换的旧连接池
 		
 		Connection con = null;
 		try {
@@ -351,6 +351,17 @@ public class DBConnectionPool {
 
 		log4j.info("...已成功初始化[" + dsID + "]数据源连接池");
 		return true;
+	}
+
+	/**
+	 * 关闭连接池，已借出的连接在归还时关闭
+	 */
+	private static void closeDataSource(BasicDataSource ds){
+		try {
+			if(ds != null){
+				ds.close();
+			}
+		} catch (Exception e) {}
 	}
 
 	class WatchPool extends Thread{
@@ -510,7 +521,8 @@ public class DBConnectionPool {
 			return 0;
 		}
 		
-		return dbTypeMap.get(dsId);
+		Integer type = dbTypeMap.get(dsId.toLowerCase());
+		return type == null ? 0 : type;
 	}
 	
 	/**
@@ -524,8 +536,8 @@ public class DBConnectionPool {
 			return null;
 		}
 		
-		int type = dbTypeMap.get(dsId);
-		switch (type) {
+		Integer type = dbTypeMap.get(dsId.toLowerCase());
+		switch (type == null ? 0 : type) {
 			case ORACLE:
 				return DBUtil.DatabaseTypes.Oracle;
 			case MY_SQL:
@@ -543,6 +555,7 @@ public class DBConnectionPool {
 	 * @return
 	 */
 	public String getDbName(String dsId) {
-	    return dsMap.get(dsId).getDefaultCatalog();
+	    BasicDataSource ds = dsMap.get(dsId.toLowerCase());
+	    return ds == null ? null : ds.getDefaultCatalog();
 	}
 }

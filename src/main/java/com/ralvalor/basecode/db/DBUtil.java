@@ -68,7 +68,7 @@ public class DBUtil {
 	 *            数据源标识
 	 * @return DBUtil
 	 */
-	public static DBUtil getInstance(String dataSourceID) {
+	public static synchronized DBUtil getInstance(String dataSourceID) {
 		if (isEmpty(dataSourceID)) {
 			log4j.warn("提供的数据源ID不能为空！");
 			return null;
@@ -540,7 +540,7 @@ public class DBUtil {
 		}
 		int pageNum = 1;
 		if (startRowIndex > 1) {
-			pageNum = (startRowIndex / pageSize) + 1;
+			pageNum = ((startRowIndex - 1) / pageSize) + 1;
 		}
 		return this.query(querySql, null, null, pageNum, pageSize);
 	}
@@ -564,7 +564,8 @@ public class DBUtil {
 		Statement st = null;
 		try {
 			st = con.createStatement();
-			return st.execute(sql);
+			st.execute(sql);
+			return true;
 		} catch (SQLException e) {
 			throw e;
 		} finally {
@@ -714,6 +715,7 @@ public class DBUtil {
 					}
 				}
 				pst.executeBatch();
+				pst.close();
 			}
 
 			return true;
@@ -848,6 +850,7 @@ public class DBUtil {
 					}
 				}
 				pst.executeBatch();
+				pst.close();
 			}
 			con.commit();
 			return true;
@@ -943,6 +946,7 @@ public class DBUtil {
 					}
 				}
 				pst.executeBatch();
+				pst.close();
 			}
 
 			con.commit();
@@ -1068,7 +1072,7 @@ public class DBUtil {
 				if (isEmpty(rs.getString("comments"))) {
 					xml.append(rs.getString("table_name"));
 				} else {
-					xml.append(rs.getString("comments"));
+					xml.append(rs.getString("comments").replace("&", "&amp;").replace("'", "&apos;").replace("<", "&lt;"));
 				}
 				xml.append("'/>");
 			}
@@ -1117,6 +1121,7 @@ public class DBUtil {
 		Table table = checkTableOrViewExist(conn, name, false);
 		if (table == null) {
 			log4j.error("表或视图【" + name + "】不存在");
+			closeAll(null, null, conn);
 			return null;
 		}
 
@@ -1268,6 +1273,7 @@ public class DBUtil {
 		Table table = checkTableOrViewExist(conn, owner, name, false);
 		if (table == null) {
 			log4j.error("表或视图【" + name + "】不存在");
+			closeAll(null, null, conn);
 			return null;
 		}
 
@@ -1307,6 +1313,8 @@ public class DBUtil {
 
 			int cols = rsmd.getColumnCount();
 			log4j.debug("总列数：" + cols);
+			// Sql Server 的字段信息语句不按所有者过滤，只有表名、字段名两个参数
+			boolean byOwner = getDbType(conn) != DatabaseTypes.SqlServer;
 			for (int x = 1; x <= cols; x++) {
 				col = new Column();
 				col.setAutoIncrement(rsmd.isAutoIncrement(x));
@@ -1318,9 +1326,12 @@ public class DBUtil {
 				col.setLength(col.getPrecision());
 				col.setNull(rsmd.isNullable(x) == ResultSetMetaData.columnNullable);
 
-				psmt2.setString(1, owner);
-				psmt2.setString(2, table.getName());
-				psmt2.setString(3, col.getName());
+				int pidx = 1;
+				if (byOwner) {
+					psmt2.setString(pidx++, owner);
+				}
+				psmt2.setString(pidx++, table.getName());
+				psmt2.setString(pidx, col.getName());
 
 				rs2 = psmt2.executeQuery();
 				if (rs2.next()) {
@@ -1483,7 +1494,10 @@ public class DBUtil {
 
 		try {
 			pst = conn.prepareStatement(sql);
-			pst.setString(1, owner);
+			// Sql Server 的查询语句不按所有者过滤，没有参数
+			if (getDbType(conn) != DatabaseTypes.SqlServer) {
+				pst.setString(1, owner);
+			}
 			rs = pst.executeQuery();
 			while (rs.next()) {
 				table = new Table();
@@ -1654,8 +1668,12 @@ public class DBUtil {
 		ResultSet rs = null;
 		try {
 			pst = conn.prepareStatement(sql.toString());
-			pst.setString(1, owner);
-			pst.setString(2, name);
+			if (type == DatabaseTypes.SqlServer) {
+				pst.setString(1, name); // Sql Server 的查询语句不按所有者过滤，只有表名一个参数
+			} else {
+				pst.setString(1, owner);
+				pst.setString(2, name);
+			}
 			rs = pst.executeQuery();
 
 			if (rs.next()) {

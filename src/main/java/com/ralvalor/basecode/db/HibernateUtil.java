@@ -41,7 +41,7 @@ public class HibernateUtil {
 	public Object addBean(Object obj) {
 		if (obj==null) {
 			log.warn("不能保存空对象");
-			return false;
+			return null;
 		}
 		Session se = null;
 		Transaction tc = null;
@@ -361,6 +361,7 @@ public class HibernateUtil {
 			return -1;
 		}
 		Session se = null;
+		Transaction ts = null;
 		try {
 			se = this.sf.openSession();
 			//1、获取HQL语句
@@ -371,9 +372,17 @@ public class HibernateUtil {
 					query.setParameter(paramNames[i], paramValues[i]);
 				}
 			}
-			return query.executeUpdate();
+			ts = se.beginTransaction();
+			int total = query.executeUpdate();
+			ts.commit();
+			return total;
 		} catch (HibernateException e) {
 			log.error("利用已命名HQL[" + hqlName + "]执行语句失败：" + e.getMessage());
+			try {
+				ts.rollback();
+			} catch (Exception e1) {
+				return -1;
+			}
 			return -1;
 		} finally {
 			release(se);
@@ -577,6 +586,7 @@ public class HibernateUtil {
 			return -1;
 		}
 		Session se = null;
+		Transaction ts = null;
 		try {
 			se = this.sf.openSession();
 			Query query = se.getNamedQuery(sqlName);
@@ -588,9 +598,17 @@ public class HibernateUtil {
 					sqlQuery.setParameter(i, paramValues[i]);
 				}
 			}
-			return sqlQuery.executeUpdate();
+			ts = se.beginTransaction();
+			int total = sqlQuery.executeUpdate();
+			ts.commit();
+			return total;
 		} catch (HibernateException e) {
 			log.error("利用已命名SQL[" + sqlName + "]执行语句失败：" + e.getMessage());
+			try {
+				ts.rollback();
+			} catch (Exception e1) {
+				return -1;
+			}
 			return -1;
 		} finally {
 			release(se);
@@ -610,6 +628,7 @@ public class HibernateUtil {
 			return -1;
 		}
 		Session se = null;
+		Transaction ts = null;
 		try {
 			se = this.sf.openSession();
 			Query query = se.getNamedQuery(sqlName);
@@ -621,9 +640,17 @@ public class HibernateUtil {
 					sqlQuery.setParameter(paramNames[i], paramValues[i]);
 				}
 			}
-			return sqlQuery.executeUpdate();
+			ts = se.beginTransaction();
+			int total = sqlQuery.executeUpdate();
+			ts.commit();
+			return total;
 		} catch (HibernateException e) {
 			log.error("利用已命名SQL[" + sqlName + "]执行语句失败：" + e.getMessage());
+			try {
+				ts.rollback();
+			} catch (Exception e1) {
+				return -1;
+			}
 			return -1;
 		} finally {
 			release(se);
@@ -639,7 +666,7 @@ public class HibernateUtil {
 	public Object getBean(Class<?> cls, Serializable id) {
 		if (cls == null) {
 			log.warn("不能检索空对象");
-			return false;
+			return null;
 		}
 		Session se = null;
 		Object obj = null;

@@ -50,7 +50,7 @@ public class SqlUtil {
 
 			// 处理>=
 			matcher = Pattern.compile(
-					"\\s*" + fieldName + "\\s*>\\s+=\\s*((\\d+)|('[^']*'))\\s*",
+					"\\b\\s*" + fieldName + "\\s*>\\s+=\\s*((-?\\d+(\\.\\d+)?)|('[^']*'))\\s*",
 					Pattern.CASE_INSENSITIVE).matcher(sql);
 			while (matcher.find()) {
 
@@ -62,11 +62,12 @@ public class SqlUtil {
 				fv.put(fieldName, tmp);
 				idxFieldValues.put(matcher.start(), fv);
 				sql = matcher.replaceFirst(" " + fieldName + " >= ? ");
+				matcher = matcher.pattern().matcher(sql);
 			}
 
 			// 处理<=
 			matcher = Pattern.compile(
-					"\\s*" + fieldName + "\\s*<\\s+=\\s*((\\d+)|('[^']*'))\\s*",
+					"\\b\\s*" + fieldName + "\\s*<\\s+=\\s*((-?\\d+(\\.\\d+)?)|('[^']*'))\\s*",
 					Pattern.CASE_INSENSITIVE).matcher(sql);
 			while (matcher.find()) {
 
@@ -78,11 +79,12 @@ public class SqlUtil {
 				fv.put(fieldName, tmp);
 				idxFieldValues.put(matcher.start(), fv);
 				sql = matcher.replaceFirst(" " + fieldName + " <= ? ");
+				matcher = matcher.pattern().matcher(sql);
 			}
 
 			// 处理!=
 			matcher = Pattern.compile(
-					"\\s*" + fieldName + "\\s*!\\s+=\\s*((\\d+)|('[^']*'))\\s*",
+					"\\b\\s*" + fieldName + "\\s*!\\s+=\\s*((-?\\d+(\\.\\d+)?)|('[^']*'))\\s*",
 					Pattern.CASE_INSENSITIVE).matcher(sql);
 			while (matcher.find()) {
 
@@ -94,11 +96,12 @@ public class SqlUtil {
 				fv.put(fieldName, tmp);
 				idxFieldValues.put(matcher.start(), fv);
 				sql = matcher.replaceFirst(" " + fieldName + " != ? ");
+				matcher = matcher.pattern().matcher(sql);
 			}
 
 			// 处理<>
 			matcher = Pattern.compile(
-					"\\s*" + fieldName + "\\s*<\\s+>\\s*((\\d+)|('[^']*'))\\s*",
+					"\\b\\s*" + fieldName + "\\s*<\\s+>\\s*((-?\\d+(\\.\\d+)?)|('[^']*'))\\s*",
 					Pattern.CASE_INSENSITIVE).matcher(sql);
 			while (matcher.find()) {
 
@@ -110,6 +113,7 @@ public class SqlUtil {
 				fv.put(fieldName, tmp);
 				idxFieldValues.put(matcher.start(), fv);
 				sql = matcher.replaceFirst(" " + fieldName + " <> ? ");
+				matcher = matcher.pattern().matcher(sql);
 			}
 
 		} // end for (String fieldName : fieldNames)
@@ -143,7 +147,7 @@ public class SqlUtil {
 				sql = processLike(sql, fieldName, idxFieldValue);
 			} else {
 				Pattern p = Pattern.compile("\\b\\s*" + fieldName + "\\b\\s*"
-						+ oper + "\\s*((\\d+)|('[^']*'))\\s*",
+						+ oper + "\\s*((-?\\d+(\\.\\d+)?)|('[^']*'))\\s*",
 						Pattern.CASE_INSENSITIVE);
 				Matcher matcher = p.matcher(sql);
 
@@ -178,7 +182,7 @@ public class SqlUtil {
 	private static String processLike(String sql, String fieldName,
 			HashMap<Integer, HashMap<String, String>> idxFieldValue) {
 		Pattern p = Pattern
-				.compile("\\s*" + fieldName + "\\s+((like)|(not\\s+like))\\s+'[^']*'\\s*",
+				.compile("\\b\\s*" + fieldName + "\\s+((like)|(not\\s+like))\\s+'[^']*'\\s*",
 						Pattern.CASE_INSENSITIVE);
 		Matcher matcher = p.matcher(sql);
 
@@ -186,11 +190,11 @@ public class SqlUtil {
 			String tmp = sql.substring(matcher.start(), matcher.end());
 
 			boolean notLike = false;
-			String[] likeSplit = tmp.split("\\bnot\\s+like\\b");
+			String[] likeSplit = tmp.split("(?i)\\bnot\\s+like\\b", 2);
 			if(likeSplit.length > 1){
 				notLike = true;
 			}else{
-				likeSplit = tmp.split("\\blike\\b");
+				likeSplit = tmp.split("(?i)\\blike\\b", 2);
 			}
 			tmp = likeSplit[1].replace("'", "").trim();
 
@@ -216,7 +220,7 @@ public class SqlUtil {
 	private static String processBetween(String sql, String fieldName,
 			HashMap<Integer, HashMap<String, String>> idxFieldValue) {
 		Pattern p = Pattern
-				.compile("\\s*"
+				.compile("\\b\\s*"
 						+ fieldName
 						+ "\\s+((between)|(not\\s+between))\\s+((\\d+\\s+and\\s+\\d+)|('[^']*'\\s+and\\s+'[^']*'))\\s*",
 						Pattern.CASE_INSENSITIVE);
@@ -226,14 +230,14 @@ public class SqlUtil {
 			String tmp = sql.substring(matcher.start(), matcher.end());
 			
 			boolean notBetween = false;
-			String[] betweenSplit = tmp.split("\\bnot\\s+between\\b");
+			String[] betweenSplit = tmp.split("(?i)\\bnot\\s+between\\b");
 			if(betweenSplit.length > 1){
 				notBetween = true;
 			}else{
-				betweenSplit = tmp.split("\\bbetween\\b");
+				betweenSplit = tmp.split("(?i)\\bbetween\\b");
 			}
 			
-			String[] arr = betweenSplit[1].split("\\band\\b");
+			String[] arr = betweenSplit[1].split("(?i)\\band\\b");
 			
 			// 先记录left marker 的参数信息
 			HashMap<String, String> fv = new HashMap<String, String>();

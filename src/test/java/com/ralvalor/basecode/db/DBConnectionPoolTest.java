@@ -29,10 +29,14 @@ public class DBConnectionPoolTest {
 		try (Connection con = pool.getConnection("MAIN")) {
 			assertNotNull(con);
 		}
-		assertEquals(DBUtil.DatabaseTypes.MySql, pool.getDBType("main"));
-		assertEquals("test", pool.getDbName("main"));
+		assertEquals(DBUtil.DatabaseTypes.MySql, pool.getDBType("Main"));
+		assertEquals(DBConnectionPool.MY_SQL, pool.getDSType("MAIN"));
+		assertEquals("test", pool.getDbName("Main"));
 		assertNull(pool.getConnection("off"));
 		assertNull(pool.getConnection("unknown"));
+		assertNull(pool.getDBType("unknown"));
+		assertEquals(0, pool.getDSType("unknown"));
+		assertNull(pool.getDbName("unknown"));
 
 		// 配置文件变动后，监控线程重新初始化，启用的数据源可取得连接
 		long before = file.lastModified();

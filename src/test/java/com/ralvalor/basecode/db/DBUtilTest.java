@@ -50,7 +50,7 @@ public class DBUtilTest {
 					+ "(2,'b',null,null),(3,'c',null,null),(4,'d',null,null),(5,'e',null,null)"));
 			String sql = "select id from t_query order by id";
 			assertEquals(Arrays.asList("3", "4"), column(db.query(sql, 2, 2), "id"));
-			assertEquals(Arrays.asList("3", "4"), column(db.queryData(sql, 2, 2), "id"));
+			assertEquals(Arrays.asList("3", "4"), column(db.queryData(sql, 4, 2), "id"));
 			assertEquals(Arrays.asList("d", "e"), column(db.query(
 					"select name as NAME from t_query where id > ? order by id", new Object[] { 3 }), "name"));
 
@@ -82,7 +82,7 @@ public class DBUtilTest {
 	@Test
 	public void statementsAndUpdates() throws Exception {
 		db.executeSql("drop table if exists t_stmt");
-		db.executeSql("create table t_stmt (id int primary key, name varchar(20))");
+		assertTrue(db.executeSql("create table t_stmt (id int primary key, name varchar(20))"));
 		assertTrue(db.executeUpdate("insert into t_stmt values (1,'a')"));
 		assertTrue(db.executeUpdate("insert into t_stmt values (?,?)", new Object[] { 2, "b" }));
 		assertTrue(db.executeUpdate(new ArrayList<String>(Arrays.asList(
@@ -159,7 +159,9 @@ public class DBUtilTest {
 
 			assertEquals(Table.Types.view, DBUtil.checkTableOrViewExist(con(), "test", "V_META", true).getType());
 			assertNull(DBUtil.checkTableOrViewExist(con(), "t_missing", true));
-			assertNull(DBUtil.getTableOrViewStructure(con(), "t_missing"));
+			Connection missing = con();
+			assertNull(DBUtil.getTableOrViewStructure(missing, "t_missing"));
+			assertTrue(missing.isClosed());
 		} finally {
 			db.executeSql("drop view v_meta");
 			db.executeSql("drop table t_meta");

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import org.hibernate.SessionFactory;
@@ -28,12 +29,12 @@ public class HibernateUtilTest {
 				.setProperty("hibernate.connection.url", "jdbc:mysql://127.0.0.1:3306/test")
 				.setProperty("hibernate.connection.username", "root")
 				.setProperty("hibernate.connection.password", "")
-				.setProperty("hibernate.connection.autocommit", "true")
 				.setProperty("hibernate.dialect", "org.hibernate.dialect.MySQL5InnoDBDialect")
 				.setProperty("hibernate.hbm2ddl.auto", "create-drop")
 				.addResource("com/ralvalor/basecode/db/Person.hbm.xml");
 		sf = cfg.buildSessionFactory(new StandardServiceRegistryBuilder().applySettings(cfg.getProperties()).build());
 		hu.setSf(sf);
+		DBConnectionPool.init("conf/ds_config.xml");
 	}
 
 	@AfterClass
@@ -56,6 +57,15 @@ public class HibernateUtilTest {
 
 	private static List<String> all() {
 		return names(hu.getBeansByNamedHql("person.olderThan", 0));
+	}
+
+	// 通过另一连接读取，只能看到已提交的数据
+	private static String committed() throws Exception {
+		List<String> rows = new ArrayList<String>();
+		for (HashMap<String, String> row : DBUtil.getInstance("main").query("select name, age from t_person order by id")) {
+			rows.add(row.get("name") + ":" + row.get("age"));
+		}
+		return rows.toString();
 	}
 
 	@Test
@@ -84,7 +94,7 @@ public class HibernateUtilTest {
 
 	@Test
 	public void nullOrEmptyInputGivesFailureValue() {
-		assertEquals(false, hu.addBean(null));
+		assertNull(hu.addBean(null));
 		assertFalse(hu.addBeans(new Object[0]));
 		assertFalse(hu.addBeans(new Object[] { new Person("eve", 1), null }));
 		assertEquals("[]", all().toString());
@@ -93,13 +103,13 @@ public class HibernateUtilTest {
 		assertNull(hu.addOrUpdate(null));
 		assertFalse(hu.delBean((Object) null));
 		assertFalse(hu.delBean(new Object[0]));
-		assertEquals(false, hu.getBean(null, 1));
+		assertNull(hu.getBean(null, 1));
 		assertEquals(-1, hu.executeHql((String) null));
 		assertNull(hu.getBeansByNamedSql(" "));
 	}
 
 	@Test
-	public void namedHql() {
+	public void namedHql() throws Exception {
 		hu.addBeans(new Object[] { new Person("ann", 20), new Person("bob", 30), new Person("cat", 40) });
 		assertEquals("[bob:30, cat:40]", names(hu.getBeansByNamedHql("person.olderThan", new Object[] { 20 })).toString());
 		assertEquals("[cat:40]", names(hu.getBeansByNamedHql("person.olderThan", new Object[] { 0 }, 2, 5)).toString());
@@ -108,11 +118,11 @@ public class HibernateUtilTest {
 
 		assertEquals(1, hu.executeHql("person.ageUp", new Object[] { "ann" }));
 		assertEquals(1, hu.executeHql("person.rename", new String[] { "newName", "oldName" }, new Object[] { "bea", "bob" }));
-		assertEquals("[ann:21, bea:30, cat:40]", all().toString());
+		assertEquals("[ann:21, bea:30, cat:40]", committed());
 	}
 
 	@Test
-	public void namedSql() {
+	public void namedSql() throws Exception {
 		hu.addBeans(new Object[] { new Person("ann", 20), new Person("bob", 30), new Person("cat", 40) });
 		List<?> raw = hu.getBeansByNamedSql("person.sqlOlderThan", new Object[] { 25 }, 1, 10);
 		assertEquals(1, raw.size());
@@ -122,6 +132,7 @@ public class HibernateUtilTest {
 
 		assertEquals(1, hu.executeSql("person.sqlAgeUp", new Object[] { "ann" }));
 		assertEquals(1, hu.executeSql("person.sqlRename", new String[] { "newName", "oldName" }, new Object[] { "bea", "bob" }));
+		assertEquals("[ann:30, bea:30, cat:40]", committed());
 		assertEquals(2, hu.executeSql(new String[] { "person.sqlAgeUp", "person.sqlAgeUp" },
 				new Object[][] { { "cat" }, { "bea" } }));
 		assertEquals("[ann:30, bea:40, cat:50]", all().toString());

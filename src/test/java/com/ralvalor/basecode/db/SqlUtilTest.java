@@ -21,9 +21,9 @@ public class SqlUtilTest {
 	@Test
 	public void equalsAndGreaterValuesInSqlOrder() throws Exception {
 		LinkedHashMap<String, ArrayList<String>> v = fetch(
-				"select * from t where a = 1 and b > 'x y' and a = 3", "b", "a");
+				"select * from t where a = 1.5 and b > 'x y' and a = -3", "b", "a");
 		assertEquals(Arrays.asList("a", "b", SqlUtil.RETURN_REPLACE_SQL), new ArrayList<String>(v.keySet()));
-		assertEquals(Arrays.asList("1", "3"), v.get("a"));
+		assertEquals(Arrays.asList("1.5", "-3"), v.get("a"));
 		assertEquals(Arrays.asList("x y"), v.get("b"));
 		assertEquals("select * from t where a = ? and b > ? and a = ? ", sql(v));
 	}
@@ -41,7 +41,7 @@ public class SqlUtilTest {
 	@Test
 	public void likeAndNotLike() throws Exception {
 		LinkedHashMap<String, ArrayList<String>> v = fetch(
-				"select * from t where name like 'ab%' and code not like 'x%'", "name", "code");
+				"select * from t where name LIKE 'ab%' and code not like 'x%'", "name", "code");
 		assertEquals(Arrays.asList("ab%"), v.get("name"));
 		assertEquals(Arrays.asList("x%"), v.get("code"));
 		assertEquals("select * from t where name like ? and code not like ? ", sql(v));
@@ -50,7 +50,7 @@ public class SqlUtilTest {
 	@Test
 	public void betweenAndNotBetween() throws Exception {
 		LinkedHashMap<String, ArrayList<String>> v = fetch(
-				"select * from t where age between 1 and 9 and dt not between '2020-01-01' and '2020-12-31'",
+				"select * from t where age BETWEEN 1 AND 9 and dt not between '2020-01-01' and '2020-12-31'",
 				"dt", "age");
 		assertEquals(Arrays.asList("1", "9"), v.get("age"));
 		assertEquals(Arrays.asList("2020-01-01", "2020-12-31"), v.get("dt"));
