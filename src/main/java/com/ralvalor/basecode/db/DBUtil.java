@@ -706,7 +706,7 @@ public class DBUtil {
 						for (int y = 0; y < pms.length; y++) {
 							pidx = y + 1;
 							if (pms[y] == null) {
-								pst.setNull(pidx, 0);
+								pst.setNull(pidx, Types.NULL);
 							} else {
 								pst.setObject(pidx, pms[y]);
 							}
@@ -841,7 +841,7 @@ public class DBUtil {
 						for (int y = 0; y < pms.length; y++) {
 							pidx = y + 1;
 							if (pms[y] == null) {
-								pst.setNull(pidx, 0);
+								pst.setNull(pidx, Types.NULL);
 							} else {
 								pst.setObject(pidx, pms[y]);
 							}
@@ -934,7 +934,7 @@ public class DBUtil {
 								for (int y = 0; y < pms.length; y++) {
 									pidx = y + 1;
 									if (pms[y] == null) {
-										pst.setNull(pidx, 0);
+										pst.setNull(pidx, Types.NULL);
 									} else {
 
 										pst.setObject(pidx, pms[y]);
