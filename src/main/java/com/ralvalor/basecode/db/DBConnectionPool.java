@@ -317,7 +317,7 @@ public class DBConnectionPool {
 		
 		//设置数据源参数
 		ds.setDriverClassName(driverClassName);
-		ds.setUrl(url.toString());
+		ds.setUrl(url);
 		ds.setUsername(userName);
 		ds.setPassword(pwd);
 		ds.setInitialSize(initSize);

@@ -270,7 +270,7 @@ public class HibernateUtil {
 	 * @return int 执行影响的行数,=-1为执行失败
 	 */
 	public int executeHql(String hqlName) {
-		return executeHql(new String[]{hqlName}, (Object[][]) null);
+		return executeHql(new String[]{hqlName}, null);
 	}
 	
 	/**
@@ -688,7 +688,7 @@ public class HibernateUtil {
 	 * @return List<?>
 	 */
 	public List<?> getBeansByNamedHql(String hqlName) {
-		return getBeansByNamedHql(hqlName, (Object[]) null, 0, 1000);
+		return getBeansByNamedHql(hqlName, null, 0, 1000);
 	}
 	
 	/**
@@ -790,7 +790,7 @@ public class HibernateUtil {
 	 * @return List<?>
 	 */
 	public List<?> getBeansByNamedSql(String sqlName) {
-		return getBeansByNamedSql(sqlName, (Object[]) null, 0, 1000);
+		return getBeansByNamedSql(sqlName, null, 0, 1000);
 	}
 	
 	/**

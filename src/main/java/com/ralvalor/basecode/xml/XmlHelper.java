@@ -49,7 +49,7 @@ public class XmlHelper {
 	}
 
 	public static int getAttributeValue(Document doc, String elementXpath, String attributeName, int defValue) {
-		String value = getAttributeValue(doc, elementXpath, attributeName, (String) null);
+		String value = getAttributeValue(doc, elementXpath, attributeName, null);
 		try {
 			return HelpFunction.isEmpty(value) ? defValue : Integer.parseInt(value);
 		} catch (NumberFormatException e) {
@@ -59,7 +59,7 @@ public class XmlHelper {
 	}
 
 	public static boolean getAttributeValue(Document doc, String elementXpath, String attributeName, boolean defValue) {
-		String value = getAttributeValue(doc, elementXpath, attributeName, (String) null);
+		String value = getAttributeValue(doc, elementXpath, attributeName, null);
 		return HelpFunction.isEmpty(value) ? defValue : Boolean.parseBoolean(value);
 	}
 }
