@@ -1874,9 +1874,8 @@ public class DBUtil {
 	 * @return String
 	 */
 	public String getQueryAllTablesSql() {
-		String query = getQueryAllTablesSql(pool.getConnection(dsID),
+		return getQueryAllTablesSql(pool.getConnection(dsID),
 				ObjectTypes.table, true);
-		return query;
 	}
 
 	/**

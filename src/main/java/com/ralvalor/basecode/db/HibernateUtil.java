@@ -728,8 +728,7 @@ public class HibernateUtil {
 			Query query = se.getNamedQuery(hqlName);
 			if (params!=null && params.length>0) {
 				for (int i=0; i<params.length; i++) {
-					Object pv = params[i];
-					query.setParameter(i, pv);
+					query.setParameter(i, params[i]);
 				}
 			}
 			query.setFirstResult(firstIndex);
@@ -769,8 +768,7 @@ public class HibernateUtil {
 			Query query = se.getNamedQuery(hqlName);
 			if (paramNames!=null && paramNames.length>0) {
 				for (int i=0; i<paramNames.length; i++) {
-					Object pv = paramValues[i];
-					query.setParameter((String) paramNames[i], pv);
+					query.setParameter((String) paramNames[i], paramValues[i]);
 				}
 			}
 			query.setFirstResult(firstIndex);
