@@ -51,16 +51,16 @@ public class DBConnectionPool {
 
 	/**
 	 * 初始化
-	 * @param dbFilePathPath 配置数据源文件路径
+	 * @param dbConfigFilePath 配置数据源文件路径
 	 */
-	public synchronized static void init(String dbFilePathPath) {
+	public synchronized static void init(String dbConfigFilePath) {
 		dbFilePath = null;
 		
-		if(HelpFunction.isEmpty(dbFilePathPath)){
+		if(HelpFunction.isEmpty(dbConfigFilePath)){
 			log4j.error("...数据库配置文件路径无效");
 			return;
 		}
-		dbFilePath = dbFilePathPath;
+		dbFilePath = dbConfigFilePath;
 		
 		File file = new File(dbFilePath);
 		if(!file.exists()){
@@ -126,17 +126,17 @@ public class DBConnectionPool {
 	
 	/**
 	 * 初始化
-	 * @param dbFilePathPath 配置数据源文件路径
+	 * @param dbConfigFilePath 配置数据源文件路径
 	 * @param second 扫描间隔，类型：int 单位：秒
 	 */
-	public synchronized static void init(String dbFilePathPath ,int second) {
+	public synchronized static void init(String dbConfigFilePath ,int second) {
 		dbFilePath = null;
 		
-		if(HelpFunction.isEmpty(dbFilePathPath)){
+		if(HelpFunction.isEmpty(dbConfigFilePath)){
 			log4j.error("...数据库配置文件路径无效");
 			return;
 		}
-		dbFilePath = dbFilePathPath;
+		dbFilePath = dbConfigFilePath;
 		
 		File file = new File(dbFilePath);
 		if(!file.exists()){
