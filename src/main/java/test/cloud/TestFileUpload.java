@@ -43,7 +43,8 @@ public class TestFileUpload {
             }
         } catch (Exception e) {
             e.printStackTrace();
-        }    }
+        }
+    }
 
     public static void main(String[] args) {
         sendHttpClient(args[0], args[1]);
